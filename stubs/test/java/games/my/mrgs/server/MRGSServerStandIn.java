@@ -133,7 +133,7 @@ public final class MRGSServerStandIn {
                     reply(exchange, 200, "{\"status\":\"ok\"}");
             }
         } catch (Exception e) {
-            reply(exchange, 400, new JSONObject().put("error", String.valueOf(e)).toString());
+            reply(exchange, 400, "{\"error\":" + JSONObject.quote(String.valueOf(e)) + "}");
         }
     }
 
