@@ -32,6 +32,7 @@ public final class MRGServiceImpl extends MRGService implements OnLifecycleListe
     private final ActivityLifecycleWatcher lifecycleWatcher = new ActivityLifecycleWatcher();
     private final List<MRGSLifecycleModule> modules = new CopyOnWriteArrayList<>();
     private volatile boolean initialized = false;
+    private volatile MRGServiceParams params;
 
     public static MRGServiceImpl getInstance() {
         return instance;
@@ -58,6 +59,7 @@ public final class MRGServiceImpl extends MRGService implements OnLifecycleListe
         }
         setAppContext(context);
         MRGSApplication.getInstance().setAppId(params.getAppId());
+        this.params = params;
         if (appContext instanceof Application) {
             lifecycleWatcher.registerActivityLifecycle((Application) appContext);
         }
@@ -101,6 +103,13 @@ public final class MRGServiceImpl extends MRGService implements OnLifecycleListe
     @Override
     public boolean isInitialized() {
         return initialized;
+    }
+
+    /**
+     * The params the service was started with, null before.
+     */
+    public MRGServiceParams getParams() {
+        return params;
     }
 
     public MRGSHost getHost() {
