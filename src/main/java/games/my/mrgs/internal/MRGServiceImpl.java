@@ -112,6 +112,13 @@ public final class MRGServiceImpl extends MRGService implements OnLifecycleListe
         return params;
     }
 
+    /**
+     * The activity in the foreground, or the last one that was.
+     */
+    public Activity getCurrentActivity() {
+        return lifecycleWatcher.getCurrentActivity();
+    }
+
     public MRGSHost getHost() {
         return host;
     }

@@ -25,7 +25,9 @@ public class ActivityLifecycleWatcherTest {
     private final OnLifecycleListener listener = (OnLifecycleListener) Proxy.newProxyInstance(
             OnLifecycleListener.class.getClassLoader(), new Class<?>[] {OnLifecycleListener.class},
             (proxy, method, args) -> {
-                events.add(method.getName());
+                if (method.getDeclaringClass() == OnLifecycleListener.class) {
+                    events.add(method.getName());
+                }
                 return null;
             });
 

@@ -1,0 +1,7 @@
+package games.my.mrgs.showcase.internal;
+
+/**
+ * The showcase's part in the integration check.
+ */
+final class ShowcaseDiagnostic {
+}
