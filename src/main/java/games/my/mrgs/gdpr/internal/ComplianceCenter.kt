@@ -20,7 +20,7 @@ import org.json.JSONObject
  * Holds at most one fetched ComplianceInfo per instance. Agreement state is read from and stored
  * through versionHandler.
  */
-internal class ComplianceCenter(private val versionHandler: VersionHandler) {
+class ComplianceCenter(private val versionHandler: VersionHandler) {
 
     /**
      * Volatile so the checks in update and addOnUpdateComplianceListener see a value written by
@@ -86,7 +86,7 @@ internal class ComplianceCenter(private val versionHandler: VersionHandler) {
 
     fun hasAgreementAcceptedAtLeastOnce(context: Context): Boolean = versionHandler.isAgreementAcceptedAtLeastOnce(context)
 
-    fun setAgreedVersion(context: Context, version: Int, publisher: String, withAdvertising: Boolean) {
+    fun setAgreedVersion(context: Context, version: Int, publisher: String?, withAdvertising: Boolean) {
         versionHandler.setAgreedVersion(context, version, publisher, withAdvertising)
     }
 

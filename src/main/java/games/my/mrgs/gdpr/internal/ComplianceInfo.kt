@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Missing keys fall back to defaults rather than throwing.
  */
-internal class ComplianceInfo(val originalJson: JSONObject) {
+class ComplianceInfo(val originalJson: JSONObject) {
 
     val country: String = originalJson.optString("country")
 

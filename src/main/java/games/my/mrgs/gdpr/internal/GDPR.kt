@@ -200,7 +200,7 @@ class GDPR : MRGSGDPR() {
             (MRGSCCPA.getInstance(activity) as MRGSCCPAImpl).fetchCountyIfNeeded(activity, projectId)
             if (callback != null) {
                 checkCompliance(activity, projectId) { complianceInfo ->
-                    callback.onAsyncStatus(complianceInfo == null || complianceInfo.isUnderGDPR())
+                    callback.onAsyncStatus(complianceInfo == null || complianceInfo.isUnderGDPR)
                 }
             }
         }
@@ -274,7 +274,7 @@ class GDPR : MRGSGDPR() {
                     this.eventManager.sendOpenAgreementEvent(projectId, agreement.version)
                     callback.accept(MRGSGDPRShowReason.INITIAL, agreement)
                 } else {
-                    if (complianceInfo == null || complianceInfo.isUnderGDPR()) {
+                    if (complianceInfo == null || complianceInfo.isUnderGDPR) {
                         this.eventManager.sendOpenAgreementEvent(projectId, agreement.version)
                         callback.accept(MRGSGDPRShowReason.INITIAL, agreement)
                     } else {
@@ -414,7 +414,7 @@ class GDPR : MRGSGDPR() {
         // regardless of region. The error argument is ignored; null info counts as under GDPR.
         this.complianceCenter.update(activity, projectId!!) { info, error ->
             if (isEUOnly && !complianceCenter.hasAgreementAcceptedAtLeastOnce(activity)) {
-                if (info == null || info.isUnderGDPR()) {
+                if (info == null || info.isUnderGDPR) {
                     showAgreementInternal(activity, params, info, callback)
                 } else {
                     val result = ShowResult(MRGSGDRPShowResult.Reason.NOT_COMPLIANT)
@@ -508,7 +508,7 @@ class GDPR : MRGSGDPR() {
         }
 
         // An empty publisher is passed when no compliance info is available.
-        val publisher = complianceInfo?.getPublisher() ?: ""
+        val publisher = complianceInfo?.publisher ?: ""
         val options = ShowOptions(
             projectId!!,
             filename,
@@ -541,13 +541,13 @@ class GDPR : MRGSGDPR() {
             // in a subfolder. A miss makes check throw, and the catch below reports it as an
             // error.
             val agreementAssets = activity.assets.list("")!!
-            val match = agreementAssets.find { options.getFileName() == it } != null
-            check(match) { "Couldn't find file in assets: ${options.getFileName()}" }
-            val projectId = options.getProjectId()
+            val match = agreementAssets.find { options.fileName == it } != null
+            check(match) { "Couldn't find file in assets: ${options.fileName}" }
+            val projectId = options.projectId
             // The version is read when the dialog opens, so acceptance records the version the
             // user actually saw, even if compliance data changes while it is open.
             val agreementVersion = this.complianceCenter.getAgreementVersion(activity)
-            val publisher = complianceInfo?.getPublisher()
+            val publisher = complianceInfo?.publisher
             MRGSGDPRDialog.show(
                 activity,
                 options,
@@ -559,7 +559,7 @@ class GDPR : MRGSGDPR() {
                             // dialog keeps an earlier acceptance.
                             val advertisingAccepted = withAdvertising || complianceCenter.isAdvertisingAccepted(activity)
                             complianceCenter.setAgreedVersion(activity, agreementVersion, publisher, advertisingAccepted)
-                            val country = complianceInfo?.getCountry() ?: Locale.getDefault().country
+                            val country = complianceInfo?.country ?: Locale.getDefault().country
                             eventManager.sendAcceptAgreementEvent(
                                 projectId,
                                 agreementVersion,
@@ -598,8 +598,8 @@ class GDPR : MRGSGDPR() {
         }
         val agreementVersion = complianceCenter.getAgreementVersion(context)
         val complianceInfo = complianceCenter.getLatestComplianceInfo(context)
-        val publisher = complianceInfo?.getPublisher()
-        val country = complianceInfo?.getCountry() ?: Locale.getDefault().country
+        val publisher = complianceInfo?.publisher
+        val country = complianceInfo?.country ?: Locale.getDefault().country
         // Advertising consent is kept once given; advertising=false never clears it.
         val advertisingAccepted: Boolean = complianceCenter.isAdvertisingAccepted(context) || advertising
         this.complianceCenter.setAgreedVersion(context, agreementVersion, publisher, advertisingAccepted)
@@ -615,8 +615,8 @@ class GDPR : MRGSGDPR() {
         }
         val agreementVersion = complianceCenter.getAgreementVersion(context)
         val complianceInfo = complianceCenter.getLatestComplianceInfo(context)
-        val publisher = complianceInfo?.getPublisher()
-        val country = complianceInfo?.getCountry() ?: Locale.getDefault().country
+        val publisher = complianceInfo?.publisher
+        val country = complianceInfo?.country ?: Locale.getDefault().country
         // Unlike the dialog path and setUserHasAcceptedAgreement, withAdvertising is stored as
         // given, so false here clears an earlier advertising consent.
         this.complianceCenter.setAgreedVersion(context, agreementVersion, publisher, withAdvertising)

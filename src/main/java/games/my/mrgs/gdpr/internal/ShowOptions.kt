@@ -3,7 +3,7 @@ package games.my.mrgs.gdpr.internal
 import android.os.Parcel
 import android.os.Parcelable
 
-internal class ShowOptions(
+class ShowOptions(
     val projectId: String,
     val fileName: String,
     val publisher: String,
