@@ -49,8 +49,10 @@ class GDPRTest {
 
     private fun gdpr(id: String, json: String) = GDPR().apply {
         server.setCompliance(id, JSONObject(json))
+        var done = false
+        complianceCenter.addOnUpdateComplianceListener { _, _ -> done = true }
         setup(app, id, "s")
-        Await.until { complianceCenter.getLatestComplianceInfo(app)?.toString() == ComplianceInfo(JSONObject(json)).toString() }
+        Await.until { done }
     }
 
     private fun reason(g: GDPR): Pair<MRGSGDPRShowReason, MRGSGDPRAgreement?> {
