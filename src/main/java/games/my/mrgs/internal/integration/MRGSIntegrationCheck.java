@@ -21,6 +21,10 @@ public final class MRGSIntegrationCheck {
 
     private static final Map<Class<?>, Object> diagnostics = new ConcurrentHashMap<>();
     private static final List<OnIntegrationInterceptor> interceptors = new CopyOnWriteArrayList<>();
+    private static final RestClient client = new RestClient.Builder()
+            .connectTimeout(10, TimeUnit.SECONDS)
+            .readTimeout(10, TimeUnit.SECONDS)
+            .build();
 
     private MRGSIntegrationCheck() {
     }
@@ -53,10 +57,6 @@ public final class MRGSIntegrationCheck {
                 interceptor.onInterceptRequest(request);
             }
             try {
-                RestClient client = new RestClient.Builder()
-                        .connectTimeout(10, TimeUnit.SECONDS)
-                        .readTimeout(10, TimeUnit.SECONDS)
-                        .build();
                 String url = MRGServiceImpl.getInstance().getHost().integrationCheck(appId);
                 HttpRequest httpRequest = new HttpRequest.Builder().url(url).post(request.getPostParams().toString()).build();
                 HttpResponse response = client.newCall(httpRequest).execute();
