@@ -28,7 +28,7 @@ class MRGSCustomInterstitial(networkSettings: NetworkSettings?) : BaseInterstiti
         // A missing or empty instance id fails with code 0. SDK load errors use code 1.
         if (instanceId.isNullOrEmpty()) {
             listener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL, 0,
-                "Couldn't load rewarded video, cause instance is null or empty."
+                "Couldn't load interstitial, cause instance is null or empty."
             )
             return
         }
