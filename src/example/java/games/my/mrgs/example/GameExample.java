@@ -43,7 +43,7 @@ public class GameExample {
     @Test
     public void run() throws Exception {
         MRGSServerStandIn server = new MRGSServerStandIn().start();
-        server.setCompliance("example-app", new JSONObject("{\"showGDPR\":1,\"gdprVersion\":2,\"country\":\"DE\"}"));
+        server.setCompliance("example-app", new JSONObject("{\"showGDPR\":1,\"gdprVersion\":2,\"gdprTime\":1765929600,\"country\":\"DE\"}"));
         Application app = RuntimeEnvironment.getApplication();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 

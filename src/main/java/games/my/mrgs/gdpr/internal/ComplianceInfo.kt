@@ -25,7 +25,7 @@ class ComplianceInfo(val originalJson: JSONObject) {
      */
     val agreementVersion: Int = originalJson.optInt("gdprVersion", 1) // default version
 
-    val agreementTime: Long = originalJson.optLong("gdprVersion", 0)
+    val agreementTime: Long = originalJson.optLong("gdprTime", 0)
 
     val publisher: String = originalJson.optString("newPublisher")
 

@@ -386,6 +386,7 @@ class GDPR : MRGSGDPR() {
                     } else {
                         Log.d("MRGSGDPR", "Received COPPA error - $error")
                         onShowListener?.onAgreementError(error)
+                        callback?.accept(null, error)
                     }
                 }
             } else {

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import games.my.mrgs.Await
 import games.my.mrgs.MRGSError
+import games.my.mrgs.coppa.MRGSCOPPA
 import games.my.mrgs.gdpr.MRGSGDPR
 import games.my.mrgs.gdpr.MRGSGDPRAgreement
 import games.my.mrgs.gdpr.MRGSGDPRShowParams
@@ -138,6 +139,10 @@ class GDPRTest {
         g.showAgreement(act, MRGSGDPRShowParams().apply { initialAgreementFile = "none.html" }, cb)
         assertTrue(res!!.second!!.errorText.endsWith("none.html"))
         res = null
+        MRGSCOPPA.getInstance().setUp(null, null)
+        g.showAgreement(act, MRGSGDPRShowParams().apply { isAutomaticCOPPAFlowEnabled = true }, cb)
+        assertNotNull(res!!.second)
+        res = null
         act.finish()
         g.showAgreement(act, cb)
         assertNotNull(res!!.second)
@@ -145,13 +150,13 @@ class GDPRTest {
 
     @Test
     fun acceptWithoutDialog() {
-        val g = gdpr("a", """{"gdprVersion":4,"newPublisher":"P"}""")
+        val g = gdpr("a", """{"gdprVersion":4,"gdprTime":9,"newPublisher":"P"}""")
         g.setUserHasAcceptedAgreement(app, true, false, "a")
         assertNull(g.getAcceptedAgreement(app))
         g.complianceCenter.setAgreedVersion(app, 1, null, true)
         g.setUserHasAcceptedAgreement(app, false, true, "a")
         g.getAcceptedAgreement(app)!!.run { assertEquals(listOf(4, "P", true), listOf(version, publisher, isAdvertisingAccepted)) }
-        assertEquals(4 to 4, g.getAgreedVersion(app) to g.getAgreementTime(app))
+        assertEquals(4 to 9, g.getAgreedVersion(app) to g.getAgreementTime(app))
         g.complianceCenter.setAgreedVersion(app, 1, null, true)
         g.onAgreementAccepted(app, false)
         assertEquals(4 to false, g.getAgreedVersion(app) to g.getAcceptedAgreement(app)!!.isAdvertisingAccepted)
