@@ -11,6 +11,7 @@ import games.my.mrgs.MRGService
 import games.my.mrgs.MRGServiceParams
 import games.my.mrgs.advertising.MRGSAdvert
 import games.my.mrgs.advertising.MRGSAdvertisingFactory
+import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -22,7 +23,7 @@ class MRGSCustomAdapter : BaseAdapter() {
 
     private var isDebuggable: Boolean = false
     internal var appSettings: JSONObject? = null
-    private val interstitialAdvert = mutableMapOf<String, MRGSAdvert>()
+    private val interstitialAdvert = ConcurrentHashMap<String, MRGSAdvert>()
 
     @Throws(JSONException::class)
     override fun init(adData: AdData, context: Context, initializationListener: NetworkInitializationListener?) {
