@@ -63,8 +63,8 @@ class ComplianceCenter(private val versionHandler: VersionHandler) {
         // versions 1 and 1591736400 never report a new publisher.
         return complianceInfo.publisherAgreementVersion > agreedVersion
                 && complianceInfo.publisher != agreedPublisher
-                && agreedVersion != 1
-                && agreedVersion != 1591736400
+                && agreedVersion != DEFAULT_AGREEMENT_VERSION
+                && agreedVersion != DEFAULT_AGREEMENT_VERSION_OLD
     }
 
     fun getAgreedVersion(context: Context): Int = versionHandler.getAgreedVersion(context)
@@ -73,8 +73,7 @@ class ComplianceCenter(private val versionHandler: VersionHandler) {
 
     fun getAcceptedAgreement(context: Context): MRGSGDPRAcceptedAgreement? {
         val version = getAgreedVersion(context)
-        // -1 means no agreement has been recorded.
-        if (version == -1) return null
+        if (version == NO_ACCEPTED_AGREEMENT_VERSION) return null
         val date = getAgreementTime(context)
         val access = isAdvertisingAccepted(context)
         val publisher = getAgreedPublisher(context)
@@ -100,7 +99,7 @@ class ComplianceCenter(private val versionHandler: VersionHandler) {
         }
     }
 
-    fun removeOnUpdateConfigListener(listener: (ComplianceInfo?, Exception?) -> Unit): Boolean = listeners.remove(listener)
+    fun removeOnUpdateComplianceListener(listener: (ComplianceInfo?, Exception?) -> Unit): Boolean = listeners.remove(listener)
 
     fun reset(context: Context) {
         versionHandler.reset(context)

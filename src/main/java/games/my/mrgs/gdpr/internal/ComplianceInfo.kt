@@ -23,7 +23,7 @@ class ComplianceInfo(val originalJson: JSONObject) {
     /**
      * An absent gdprVersion gives 1.
      */
-    val agreementVersion: Int = originalJson.optInt("gdprVersion", 1) // default version
+    val agreementVersion: Int = originalJson.optInt("gdprVersion", DEFAULT_AGREEMENT_VERSION)
 
     val agreementTime: Long = originalJson.optLong("gdprTime", 0)
 

@@ -33,19 +33,19 @@ internal class HtmlPageBuilder(
         return modifyTermsLinks(html)
     }
 
-    private fun findTextByPlaceholder(ph: PlaceHolder, l: Localization): String {
-        return when (ph) {
-            PlaceHolder.HEADER -> l.header
-            PlaceHolder.UPDATE_HEADER -> l.updatedHeader
-            PlaceHolder.TEXT -> l.text
-            PlaceHolder.UPDATE_TEXT -> l.updateText
-            PlaceHolder.UPDATE_CHECKBOX -> l.updateCheckBox
-            PlaceHolder.ADVERTISING_TEXT -> l.advertisingText
-            PlaceHolder.ADVERTISING_CHECK_BOX -> l.advertisingCheckBox
-            PlaceHolder.SUBMIT_BUTTON -> l.submitButton
-            PlaceHolder.CONTINUE_BUTTON -> l.continueButton
+    private fun findTextByPlaceholder(placeholder: PlaceHolder, localization: Localization): String {
+        return when (placeholder) {
+            PlaceHolder.HEADER -> localization.header
+            PlaceHolder.UPDATE_HEADER -> localization.updatedHeader
+            PlaceHolder.TEXT -> localization.text
+            PlaceHolder.UPDATE_TEXT -> localization.updateText
+            PlaceHolder.UPDATE_CHECKBOX -> localization.updateCheckBox
+            PlaceHolder.ADVERTISING_TEXT -> localization.advertisingText
+            PlaceHolder.ADVERTISING_CHECK_BOX -> localization.advertisingCheckBox
+            PlaceHolder.SUBMIT_BUTTON -> localization.submitButton
+            PlaceHolder.CONTINUE_BUTTON -> localization.continueButton
             // This text carries its own placeholder, which is filled with the publisher.
-            PlaceHolder.PUBLISHER_UPDATE_TEXT -> l.publisherUpdateText.replace("\$GDPR_PUBLISHER\$", publisher)
+            PlaceHolder.PUBLISHER_UPDATE_TEXT -> localization.publisherUpdateText.replace("\$GDPR_PUBLISHER\$", publisher)
         }
     }
 
