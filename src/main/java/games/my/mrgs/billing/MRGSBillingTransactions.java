@@ -31,25 +31,23 @@ class MRGSBillingTransactions {
         MRGSLog.function();
         // A missing file and an undecodable file both yield empty, and the constructor then starts
         // from an empty list.
-        byte[] dataFromDB = MRGSFileManager.readFile(getTransactionsdPath());
+        byte[] dataFromDB = MRGSFileManager.readFile(getTransactionsPath());
         if (dataFromDB == null) {
             return Optional.empty();
         }
         // Must match the key in saveTransactionsList, otherwise stored data cannot be read back.
         byte[] encrKey = MRGSDefine.show_encript_string(MRGSDefine.PASTEBOARD_ENCRYPT_USERS).getBytes();
-        byte[] codedData = MRGS.decode(dataFromDB, encrKey);
+        byte[] decodedData = MRGS.decode(dataFromDB, encrKey);
 
-        if (codedData == null) {
+        if (decodedData == null) {
             MRGSLog.error("loadSkuDeveloperPayload can not decode payload");
             return Optional.empty();
         }
 
         //делаем из байтов json
-        String json = new String(codedData, Charset.forName("utf-8"));
+        String json = new String(decodedData, Charset.forName("utf-8"));
 
-        MRGSList jObject = MRGSJson.listWithString(json);
-
-        return Optional.ofNullable(jObject);
+        return Optional.ofNullable(MRGSJson.listWithString(json));
     }
 
     public void saveTransactionsList(MRGSList transactions) {
@@ -67,7 +65,7 @@ class MRGSBillingTransactions {
         codedData = MRGS.encode(byteData, encrKey);
         //закодировали
 
-        MRGSFileManager.writeFile(codedData, getTransactionsdPath());
+        MRGSFileManager.writeFile(codedData, getTransactionsPath());
     }
 
     public void saveTransaction(String transactionId, String userId) {
@@ -108,7 +106,7 @@ class MRGSBillingTransactions {
         }
     }
 
-    public String getTransactionsdPath() {
+    public String getTransactionsPath() {
         return MRGSFileManager.getPastboardPath() + "transactions" + ".dat";
     }
 }

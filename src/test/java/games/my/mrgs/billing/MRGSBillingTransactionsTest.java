@@ -17,7 +17,7 @@ public class MRGSBillingTransactionsTest {
         MRGSBillingTransactions t = new MRGSBillingTransactions();
         t.saveTransaction("t1", "u1");
         t.saveTransaction("t2", null);
-        Path file = Paths.get(t.getTransactionsdPath());
+        Path file = Paths.get(t.getTransactionsPath());
         assertFalse(new String(Files.readAllBytes(file), "ISO-8859-1").contains("u1"));
         t = new MRGSBillingTransactions();
         assertTrue(t.isTransactionSent("t1", "u1"));
