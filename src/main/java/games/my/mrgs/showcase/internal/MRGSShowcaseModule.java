@@ -105,9 +105,9 @@ final class MRGSShowcaseModule extends MRGSLifecycleModule implements MRGSTransf
         }
     }
 
-    private boolean isShowcaseRequest(MRGSMap sendingParams) {
+    private boolean isShowcaseRequest(MRGSMap requestParams) {
         // Null request params never count as a showcase request.
-        return sendingParams != null && sendingParams.getFromPath("SENDING_PARAMS", "showcase") != null;
+        return requestParams != null && requestParams.getFromPath("SENDING_PARAMS", "showcase") != null;
     }
 
     @Override
